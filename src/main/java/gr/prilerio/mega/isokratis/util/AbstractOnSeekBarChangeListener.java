@@ -1,0 +1,21 @@
+package gr.prilerio.mega.isokratis.util;
+
+import android.widget.SeekBar;
+
+public class AbstractOnSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

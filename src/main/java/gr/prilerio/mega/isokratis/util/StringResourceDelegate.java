@@ -1,0 +1,5 @@
+package gr.prilerio.mega.isokratis.util;
+
+public interface StringResourceDelegate {
+    int getResource();
+}
