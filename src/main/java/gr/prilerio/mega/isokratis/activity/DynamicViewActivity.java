@@ -66,6 +66,7 @@ import gr.prilerio.mega.isokratis.util.AbstractOnSeekBarChangeListener;
 import gr.prilerio.mega.isokratis.util.AbstractTextWatcher;
 import gr.prilerio.mega.isokratis.util.Activities;
 import gr.prilerio.mega.isokratis.util.BillingStatusHandler;
+import gr.prilerio.mega.isokratis.util.Constants;
 import gr.prilerio.mega.isokratis.util.NoteStateDrawableFactory;
 import gr.prilerio.mega.isokratis.util.ProjectFileManager;
 import gr.prilerio.mega.isokratis.util.Util;
@@ -823,17 +824,17 @@ public class DynamicViewActivity extends LocaleAwareActivity
     }
 
     private void showChorusChangeDialog() {
+        final List<Chorus> choruses = Chorus.getListedChoruses();
         MaterialDialog.Builder mDialogBuilder = Util.getDialogBuilder(this, Color.parseColor(mCurrentSoundType.getColor()))
                 .title(R.string.choose_chorus_title)
                 .items(Chorus.getChorusTitles(this))
-                .itemsDisabledIndices(Chorus.NATURAL_VOICES.ordinal())
-                .itemsCallbackSingleChoice(this.mCurrentChorus.ordinal(), (dialog, itemView, which, text) -> true)
+                .itemsDisabledIndices(choruses.indexOf(Chorus.NATURAL_VOICES))
+                .itemsCallbackSingleChoice(choruses.indexOf(this.mCurrentChorus), (dialog, itemView, which, text) -> true)
                 .positiveText(R.string.dialog_ok)
                 .negativeText(R.string.dialog_cancel)
                 .onPositive((dialog, which) -> {
-                    // The selected list index is mapped through Chorus.values(), so the titles
-                    // from getChorusTitles must be in enum declaration order.
-                    Chorus chorus = Chorus.values()[(dialog.getSelectedIndex())];
+                    // The selected index is a position in the listed choruses that the titles show.
+                    Chorus chorus = choruses.get(dialog.getSelectedIndex());
                     stopActiveMediaPlayer();
                     setCurrentChorus(chorus);
                     Toast.makeText(DynamicViewActivity.this, R.string.choose_chorus_success, Toast.LENGTH_SHORT).show();
@@ -911,19 +912,12 @@ public class DynamicViewActivity extends LocaleAwareActivity
         if (mActiveMediaPlayer != null) {
             mActiveMediaPlayer.setVolume(mCurrentVolume);
         }
-        // The up button is dimmed to 0.3 and disabled once the volume reaches 1.0. The second
-        // branch is only taken for values above 1.0.
-        if (mCurrentVolume <= 1.0f) {
-            mMixerVolumeDown.setAlpha(1.0f);
-            mMixerVolumeDown.setEnabled(true);
-            mMixerVolumeUp.setAlpha(mCurrentVolume >= 1.0f ? 0.3f : 1.0f);
-            mMixerVolumeUp.setEnabled(mCurrentVolume < 1.0f);
-        } else if (mCurrentVolume >= 0.0f) {
-            mMixerVolumeUp.setAlpha(1.0f);
-            mMixerVolumeUp.setEnabled(true);
-            mMixerVolumeDown.setAlpha(mCurrentVolume <= 0.1f ? 0.3f : 1.0f);
-            mMixerVolumeDown.setEnabled(mCurrentVolume > 0.1f);
-        }
+        // Each button is dimmed to 0.3 and disabled once its 0.1 step would leave the bounds that
+        // modifyVolume checks, that is at 1.0 for up and at 0.1 for down.
+        mMixerVolumeUp.setAlpha(mCurrentVolume + 0.1f > 1.05f ? 0.3f : 1.0f);
+        mMixerVolumeUp.setEnabled(mCurrentVolume + 0.1f <= 1.05f);
+        mMixerVolumeDown.setAlpha(mCurrentVolume - 0.1f < 0.05f ? 0.3f : 1.0f);
+        mMixerVolumeDown.setEnabled(mCurrentVolume - 0.1f >= 0.05f);
         if (apply) {
             // The flag must be set before setStreamVolume so the content observer ignores the
             // change this call causes.
@@ -995,8 +989,8 @@ public class DynamicViewActivity extends LocaleAwareActivity
             int index = options.indexOf(mPreStoredOption);
             if (index >= 0) {
                 if (index + 1 <= options.size() - 1) {
-                    mPreStoredOption = options.get(index + 1);
                     saveStateIfNeeded();
+                    mPreStoredOption = options.get(index + 1);
                     // onPostCreate is re-run to apply the new option. That reloads its state,
                     // title and theme, and may show the permission request and airplane notice
                     // again.
@@ -1018,8 +1012,8 @@ public class DynamicViewActivity extends LocaleAwareActivity
             int index = options.indexOf(mPreStoredOption);
             if (index >= 0) {
                 if (index - 1 >= 0) {
-                    mPreStoredOption = options.get(index - 1);
                     saveStateIfNeeded();
+                    mPreStoredOption = options.get(index - 1);
                     onPostCreate();
                 } else {
                     Timber.e("Category list is at its last index.");
@@ -1090,7 +1084,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
             mActiveNoteButton = null;
             if (view.getId() == lastPlayedResId && !force) {
                 if (mActiveMediaPlayer != null) {
-                    mActiveMediaPlayer.stopWithVolumeInterpolation(100, () -> mActiveMediaPlayer.destroy());
+                    mActiveMediaPlayer.stopWithVolumeInterpolation(100, mActiveMediaPlayer::destroy);
                 }
                 return;
             }
@@ -1119,7 +1113,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
         mActiveMediaPlayer = mediaPlayer;
         mActiveMediaPlayer.setVolume(mCurrentVolume);
         mActiveMediaPlayer.start();
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("org.example.byzantine.isocratic.note_vibration", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.PREFERENCE_KEY_NOTE_VIBRATION, false)) {
             Util.vibrate(this, 50);
         }
         if (clickedView != null) {
@@ -1170,10 +1164,9 @@ public class DynamicViewActivity extends LocaleAwareActivity
     }
 
     private void saveStateIfNeeded() {
-        // The option saved is the one passed in the launching intent, not mPreStoredOption. The
-        // result carries the caller's category and option positions, -1 when absent, and is set
-        // only when the update changed a row.
-        PreStoredOption option = Activities.optionalArgument(this, "EXTRA_PRE_STORED_OPTION", null);
+        // The option saved is the one on screen. The result carries the caller's category and
+        // option positions, -1 when absent, and is set only when the update changed a row.
+        PreStoredOption option = mPreStoredOption;
         if (option != null) {
             option.setState(buildState().toJson());
             int count = DatabaseHandler.getInstance(this)
@@ -1191,10 +1184,10 @@ public class DynamicViewActivity extends LocaleAwareActivity
 
     @Override
     public void finish() {
-        // Playback is stopped and any pre-stored state is saved on every path that finishes the
-        // screen, including the data-load failure path.
+        // Playback is stopped on every path that finishes the screen. The pre-stored state is saved
+        // only once the server data has loaded, so not on the data-load failure path.
         stopActiveMediaPlayer();
-        saveStateIfNeeded();
+        if (mCurrentSoundType != null) saveStateIfNeeded();
         super.finish();
     }
 

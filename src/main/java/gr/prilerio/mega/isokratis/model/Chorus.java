@@ -4,11 +4,12 @@ import android.content.Context;
 
 import gr.prilerio.mega.isokratis.R;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import java8.util.stream.Collectors;
-import java8.util.stream.RefStreams;
+import java8.util.stream.StreamSupport;
 
 public enum Chorus {
 
@@ -25,9 +26,13 @@ public enum Chorus {
 
     public static List<String> getChorusTitles(Context context) {
         // Lists only ALPHA and NATURAL_VOICES, so index 1 means NATURAL_VOICES, not BETA.
-        return RefStreams.of(ALPHA, NATURAL_VOICES)
+        return StreamSupport.stream(getListedChoruses())
                 .map(c -> context.getString(c.getTitle()))
                 .collect(Collectors.toList());
+    }
+
+    public static List<Chorus> getListedChoruses() {
+        return Arrays.asList(ALPHA, NATURAL_VOICES);
     }
 
     public int getTitle() {

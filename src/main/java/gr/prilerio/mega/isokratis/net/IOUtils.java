@@ -3,6 +3,7 @@ package gr.prilerio.mega.isokratis.net;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import gr.prilerio.mega.isokratis.BuildConfig;
 import gr.prilerio.mega.isokratis.util.ThreadIndependentCallFactory;
 
 import java.util.Locale;
@@ -59,7 +60,7 @@ public final class IOUtils
             {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 sRetrofitInstance = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/")
+                        .baseUrl(BuildConfig.API_URL)
                         .addConverterFactory(GsonConverterFactory.create(getGson()))
                         .addCallAdapterFactory(
                                 ThreadIndependentCallFactory.getDefault())
@@ -78,7 +79,7 @@ public final class IOUtils
         builder.addInterceptor(new DownloadProgressInterceptor(progressListener));
 
         return new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(BuildConfig.API_URL)
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
                 .addCallAdapterFactory(
                         ThreadIndependentCallFactory.getDefault())

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -101,7 +100,10 @@ public class ExoPlayerLoopableMediaPlayer implements LoopableMediaPlayer<SimpleE
     private OnPreparedListener<SimpleExoPlayer> mOnPreparedListener;
 
     private SimpleExoPlayer createPlayerInstance(Context context) {
-        return ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(), new DefaultLoadControl());
+        return new SimpleExoPlayer.Builder(context)
+                .setTrackSelector(new DefaultTrackSelector(context))
+                .setLoadControl(new DefaultLoadControl())
+                .build();
     }
 
     @Override
@@ -178,7 +180,7 @@ public class ExoPlayerLoopableMediaPlayer implements LoopableMediaPlayer<SimpleE
 
         float volumeDiffPerStep = 0.1f;
 
-        long millisPerStep = (long) (millisToStop / (10 - (mVolume * 10)));
+        long millisPerStep = (long) (millisToStop / (mVolume * 10));
 
         float[] volume = new float[] { mVolume };
 
@@ -265,8 +267,8 @@ public class ExoPlayerLoopableMediaPlayer implements LoopableMediaPlayer<SimpleE
 
     @Override
     public void startWithVolumeInterpolation(SimpleExoPlayer mediaPlayer) {
-        // The incoming player starts 1 s into the file, muted. It gains 0.1 every 100 ms, stopping
-        // before the step that would reach mVolume.
+        // The incoming player starts 1 s into the file, muted. It gains 0.1 every 100 ms until it
+        // reaches mVolume.
         mediaPlayer.seekTo(1000);
         mediaPlayer.setVolume(0);
 
@@ -286,6 +288,7 @@ public class ExoPlayerLoopableMediaPlayer implements LoopableMediaPlayer<SimpleE
 
                 if (volume[0] >= mVolume || mCurrentState == State.STOPPED) {
                     handler.removeCallbacks(this);
+                    if (mCurrentState != State.STOPPED) mediaPlayer.setVolume(mVolume);
                 } else {
                     mediaPlayer.setVolume(volume[0]);
 

@@ -134,14 +134,16 @@ public final class InputValidator {
             text.addTextChangedListener(new AbstractTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    for (FilterErrorWrapper w : mFilterMap.get(text)) {
-                        if (w.getFilter().isInvalid(editable)) {
-                            if (inputLayout.getError() == null)
-                                inputLayout.setError(w.getError());
-                        } else {
-                            inputLayout.setError(null);
-                            inputLayout.setErrorEnabled(false);
-                        }
+                    // The field shows the error of its first failing filter.
+                    FilterErrorWrapper failed = StreamSupport.stream(mFilterMap.get(text))
+                            .filter(w -> w.getFilter().isInvalid(editable))
+                            .findFirst()
+                            .orElse(null);
+                    if (nonNull(failed)) {
+                        inputLayout.setError(failed.getError());
+                    } else {
+                        inputLayout.setError(null);
+                        inputLayout.setErrorEnabled(false);
                     }
 
                     if (nonNull(mOnValidatingListener)) {
