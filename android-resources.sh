@@ -60,7 +60,16 @@ for pkg in $(printf '%s\n' "${PACKAGES[@]}" | sort -u); do
   {
     echo "package $pkg;"
     echo "public final class R {"
-    for c in $CLASSES; do echo "  public static final class $c extends $APP_PACKAGE.R.$c {}"; done
+    for c in $CLASSES; do
+      body=""
+      # The old appcompat's drawable manager reads text-select handles that androidx renamed.
+      if [ "$pkg" = android.support.v7.appcompat ] && [ "$c" = drawable ]; then
+        for h in left middle right; do for t in dark light; do
+          body+=" public static final int abc_text_select_handle_${h}_mtrl_$t = abc_text_select_handle_${h}_mtrl;"
+        done; done
+      fi
+      echo "  public static final class $c extends $APP_PACKAGE.R.$c {$body }"
+    done
     echo "}"
   } > "$GEN/${pkg//.//}/R.java"
 done

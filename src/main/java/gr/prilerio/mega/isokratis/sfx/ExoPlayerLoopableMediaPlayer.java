@@ -189,11 +189,11 @@ public class ExoPlayerLoopableMediaPlayer implements LoopableMediaPlayer<SimpleE
         (handler = new Handler()).post(new Runnable() {
             @Override
             public void run() {
-                // Lowers the volume by 0.1 per step until it reaches zero. A stop() during the
-                // fade ends it early with the same cleanup.
+                // Lowers the volume by 0.1 per step until it reaches zero. A stop() or destroy()
+                // during the fade ends it early with the same cleanup.
                 volume[0] -= volumeDiffPerStep;
 
-                if (volume[0] <= 0 || mCurrentState == State.STOPPED) {
+                if (volume[0] <= 0 || mCurrentState != State.PLAYING) {
                     handler.removeCallbacks(this);
 
                     reset();
