@@ -62,6 +62,9 @@ public class RecordingTest extends AppHarness {
         assertEquals("Recording saved to " + saved, dialog().getContentView().getText().toString());
         assertTrue(saved.isFile());
         assertEquals(View.GONE, mDrone.findViewById(R.id.record_timer).getVisibility());
+        dialog().getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals("content://gr.prilerio.mega.isokratis.fileprovider/recordings/take%20one.3gp",
+                shadowOf(app).getNextStartedActivity().getData().toString());
 
         mMenu.performIdentifierAction(R.id.menu_recordings_dir, 0);
         assertEquals(recorded.getParent(), next(CustomFilePickerActivity.class).getIntent().getStringExtra(FilePickerActivity.ARG_PATH));
