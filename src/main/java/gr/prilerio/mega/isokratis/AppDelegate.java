@@ -24,7 +24,7 @@ import java8.util.stream.StreamSupport;
 
 public class AppDelegate extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static final List<Pair<String, Locale>> sLocalePairs = Arrays.asList(
-            Pair.create("English", new Locale("en", "rUS")),
+            Pair.create("English", new Locale("en", "US")),
             Pair.create("Ελληνικά", new Locale("el", "GR")));
 
     private Activity mActivity;

@@ -9,6 +9,6 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 8;
   public static final String VERSION_NAME = "1.0.8";
-  public static final String API_URL = System.getProperty("isokratis.api.url", "http://203.0.113.10/");
+  public static final String API_URL = System.getProperty("isokratis.api.url", "https://203.0.113.10/");
   public static final String LAST_UPDATE_DATE = "16/02/2022 23:46";
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -121,6 +122,24 @@ public class PrestoredTest extends AppHarness {
         launch();
         seeded();
         assertEquals(4, dao.findById(option.getId()).getState().getInt("variation"));
+    }
+
+    @Test
+    public void aStartBeforeTheSeedingFinishedStillStoresEveryOption() {
+        home();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("prestored_options_persisted").commit();
+        PreStoredCategory.loadAll(app);
+        seeded();
+    }
+
+    @Test
+    public void anOptionWithNoCategoryComesBackFromAParcel() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new PreStoredOption("host", null, R.string.orthros_title), 0);
+        parcel.setDataPosition(0);
+        PreStoredOption option = parcel.readParcelable(PreStoredOption.class.getClassLoader());
+        assertEquals("host", option.getId());
+        assertNull(option.getCategoryId());
     }
 
     @Test

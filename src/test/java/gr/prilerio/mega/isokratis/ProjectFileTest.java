@@ -24,6 +24,11 @@ import gr.prilerio.mega.isokratis.view.ClassicToolbarLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,6 +69,15 @@ public class ProjectFileTest extends AppHarness {
         runUntil(() -> app.getString(R.string.import_invalid).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.import_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals("Variation: 0", label(view));
+
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        byte[] key = Arrays.copyOf(Util.getUniqueIdentifier().getBytes(), 16);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        Files.write(file.toPath(), cipher.doFinal("{\"chorus\": \"ALPHA\"}".getBytes()));
+        ShadowToast.reset();
+        importFile(view, file);
+        runUntil(() -> app.getString(R.string.import_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.import_invalid), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -132,10 +132,11 @@ public class PreStoredCategory extends TitledRecyclerModel {
                 dao.clear();
             }
 
-            // Each category is built only while its list is empty. The constants live for the
-            // whole process, so a later call in the same process skips both building and inserting
-            // for any category already filled.
-            if (CATEGORY_ESPERINOS.getPreStoredOptions().isEmpty()) {
+            // Until the options are persisted, every category is built and inserted again, since
+            // the clear above removed its rows. After that, a category is built only while its list
+            // is empty: the constants live for the whole process, so a later call in the same
+            // process skips any category already filled.
+            if (!prestoredOptionsPersisted || CATEGORY_ESPERINOS.getPreStoredOptions().isEmpty()) {
                 List<PreStoredOption> vesperOptions = Arrays.asList(
                         new PreStoredOption("29307531-4d4a-4c90-b354-85ab1d7263ba", CATEGORY_ESPERINOS.getId(), R.string.vesper_anoixantaria),
                         new PreStoredOption("292e8424-592a-4e98-99f2-ad8c042c6461", CATEGORY_ESPERINOS.getId(), R.string.vesper_kurie_ekekraxa),
@@ -152,7 +153,7 @@ public class PreStoredCategory extends TitledRecyclerModel {
                 }
             }
 
-            if (CATEGORY_ORTHROS.getPreStoredOptions().isEmpty()) {
+            if (!prestoredOptionsPersisted || CATEGORY_ORTHROS.getPreStoredOptions().isEmpty()) {
                 List<PreStoredOption> orthrosMassOptions = Arrays.asList(
                         new PreStoredOption("e0228bed-73ae-4848-af06-c2efb259c764", CATEGORY_ORTHROS.getId(), R.string.mass_theos_kurios),
                         new PreStoredOption("9bbd71c6-8352-4d58-8a04-f1e82dc83c5d", CATEGORY_ORTHROS.getId(), R.string.mass_kathismata),
@@ -204,7 +205,7 @@ public class PreStoredCategory extends TitledRecyclerModel {
             }
 
 
-            if (CATEGORY_PASXA.getPreStoredOptions().isEmpty()) {
+            if (!prestoredOptionsPersisted || CATEGORY_PASXA.getPreStoredOptions().isEmpty()) {
                 // Hosts take no category id. Only their leaf options carry the Easter category's
                 // id, and only those leaves are stored.
                 PreStoredOptionHost mdHost = new PreStoredOptionHost(
@@ -337,7 +338,7 @@ public class PreStoredCategory extends TitledRecyclerModel {
             }
 
             // Filled last, even though ALL lists it before Easter.
-            if (CATEGORY_CHRISTOUGENNA.getPreStoredOptions().isEmpty()) {
+            if (!prestoredOptionsPersisted || CATEGORY_CHRISTOUGENNA.getPreStoredOptions().isEmpty()) {
                 List<PreStoredOption> options = Arrays.asList(
                         new PreStoredOptionHost(
                                 "187cdf12-4c59-4ea6-bcc6-e37a233e6b49",
@@ -400,5 +401,6 @@ public class PreStoredCategory extends TitledRecyclerModel {
             // lists, but not the stored rows of an install that already ran it.
             prefs.edit().putBoolean("prestored_options_persisted", true).apply();
         });
+        executor.shutdown();
     }
 }

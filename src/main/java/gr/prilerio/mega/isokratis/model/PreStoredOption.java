@@ -37,12 +37,12 @@ public class PreStoredOption implements Parcelable, RecyclerModel {
     }
 
     /**
-     * Reads in the order writeToParcel writes: id, category id, title, state. A null id or
-     * category id throws NullPointerException.
+     * Reads in the order writeToParcel writes: id, category id, title, state. A null id throws
+     * NullPointerException; the category id may be null, as for a PreStoredOptionHost.
      */
     private PreStoredOption(Parcel in) {
         mId = Objects.requireNonNull( in.readString() );
-        mCategoryId = Objects.requireNonNull( in.readString() );
+        mCategoryId = in.readString();
         mTitle = in.readInt();
         final String jString = in.readString();
         if (jString != null) {

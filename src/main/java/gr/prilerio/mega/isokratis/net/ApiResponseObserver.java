@@ -37,7 +37,9 @@ public abstract class ApiResponseObserver<T extends ApiResponse<?>>
 
     /**
      * HTTP errors are parsed into an ApiResponse and passed to onNext;
-     * connectivity errors show a message and go to onConnectivityError.
+     * connectivity errors show a message and go to onConnectivityError;
+     * any other failure, or an HTTP error that cannot be parsed, shows the message.
+     * Each then ends with onComplete.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -63,12 +65,19 @@ public abstract class ApiResponseObserver<T extends ApiResponse<?>>
             catch (Exception e)
             {
                 Log.d(TAG, "Error while parsing error response: " + e);
+                showErrorMessage();
+                onComplete();
             }
         }
         else if (throwable instanceof IOException)
         {
             showErrorMessage();
             onConnectivityError((IOException) throwable);
+            onComplete();
+        }
+        else
+        {
+            showErrorMessage();
             onComplete();
         }
     }

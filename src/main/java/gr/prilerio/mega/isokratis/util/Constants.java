@@ -3,7 +3,7 @@ package gr.prilerio.mega.isokratis.util;
 public interface Constants {
 
     // External Resources
-    String API_BASE = "http://203.0.113.10/";
+    String API_BASE = "https://203.0.113.10/";
 
     // Preference Keys
     String PREFERENCE_APP_PID = "preference_app_pid";

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -74,7 +75,8 @@ public final class ProjectFileManager {
         }
 
         final File file = new File(filePath);
-        Executors.newSingleThreadExecutor().submit(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             Optional<String> jsonStringOptional = importFileAndDecrypt(file);
             Util.runOnUiThread(() -> {
                 loadingDialog.dismiss();
@@ -82,7 +84,7 @@ public final class ProjectFileManager {
                     try {
                         final String jsonString = jsonStringOptional.get();
                         JSONObject jsonObject = new JSONObject(jsonString);
-                        State state = State.fromJsonObject(jsonObject).orElseThrow(AssertionError::new);
+                        State state = State.fromJsonObject(jsonObject).orElseThrow(IllegalArgumentException::new);
                         onResult.accept(state);
                         return;
                     } catch (Exception e) {
@@ -92,6 +94,7 @@ public final class ProjectFileManager {
                 onResult.accept(null);
             });
         });
+        executor.shutdown();
     }
 
     private static Optional<String> importFileAndDecrypt(File file) {
@@ -110,7 +113,7 @@ public final class ProjectFileManager {
                         getIMSIByteArray()
                 );
                 return bytes != null
-                        ? Optional.of(new String(bytes, StandardCharsets.ISO_8859_1))
+                        ? Optional.of(new String(bytes, StandardCharsets.UTF_8))
                         : Optional.empty();
             }
         } catch (Throwable e) {
@@ -132,6 +135,7 @@ public final class ProjectFileManager {
         }
         if (!validateAppDirectory(activity)) {
             showExportErrorMessage(activity);
+            loadingDialog.dismiss();
             return;
         }
 
@@ -142,6 +146,7 @@ public final class ProjectFileManager {
         Timber.e("requestProjectExport: %s", jsonString);
         if (jsonString == null) {
             showExportErrorMessage(activity);
+            loadingDialog.dismiss();
         } else {
             encryptAndExport(activity, jsonString, file, loadingDialog);
         }
@@ -153,16 +158,18 @@ public final class ProjectFileManager {
             File file,
             MaterialDialog loadingDialog
     ) {
-        Executors.newSingleThreadExecutor().submit(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             final byte[] imeiByteArr = getIMEIByteArray();
             final byte[] imsiByteArr = getIMSIByteArray();
 
             Timber.d("requestProjectExport: Path: %s", file.getAbsolutePath());
 
-            byte[] encrypted = encrypt(jsonString.getBytes(), imeiByteArr, imsiByteArr);
+            byte[] encrypted = encrypt(jsonString.getBytes(StandardCharsets.UTF_8), imeiByteArr, imsiByteArr);
 
             if (encrypted == null) {
                 ProjectFileManager.showExportErrorMessage(activity);
+                Util.runOnUiThread(loadingDialog::dismiss);
                 return;
             }
 
@@ -179,6 +186,7 @@ public final class ProjectFileManager {
                 loadingDialog.dismiss();
             });
         });
+        executor.shutdown();
     }
 
     private static boolean writeFile(File file, byte[] bytes) {

@@ -27,7 +27,7 @@ public class NoteSoundMap2 implements RecyclerModel
     {
         return "NoteSoundMap2{" +
                 "id='" + id + '\'' +
-                ", note=" + note.getAltKey() +
+                ", note=" + (note == null ? null : note.getAltKey()) +
                 ", soundMap=" + soundMap +
                 '}';
     }
