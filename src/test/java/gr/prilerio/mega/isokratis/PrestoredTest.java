@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.google.gson.JsonObject;
 
 import gr.prilerio.mega.isokratis.activity.DynamicViewActivity;
@@ -109,6 +110,22 @@ public class PrestoredTest extends AppHarness {
         } finally {
             BACKEND.soundGroups.putAll(groups);
         }
+    }
+
+    @Test
+    public void refusingTheLibraryOfferKeepsTheOptionsSavedState() throws Exception {
+        PrestoredViewActivity list = services();
+        PreStoredOption stored = dao.getAllByCategory(VESPERS).get(0);
+        stored.setState(new State(Chorus.ALPHA, State.DEFAULT.getSoundTypeId(), 4, 1f).toJson());
+        dao.update(stored);
+        assertTrue(new File(app.getFilesDir(), SoundLibraryManager.SOUND_LIBRARY_DIR).delete());
+        row(expand(list, 0), 0).performClick();
+        DynamicViewActivity view = next(DynamicViewActivity.class);
+        runUntil(() -> dialog().getActionButton(DialogAction.NEGATIVE).getText().length() > 0);
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        runUntil(view::isFinishing);
+        assertTrue(view.isFinishing());
+        assertEquals(4, dao.findById(stored.getId()).getState().getInt("variation"));
     }
 
     @Test

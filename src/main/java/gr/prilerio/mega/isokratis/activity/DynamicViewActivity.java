@@ -319,15 +319,17 @@ public class DynamicViewActivity extends LocaleAwareActivity
         if (SoundLibraryManager.isLibraryInstalled(this)) {
             onPostCreate();
         } else {
+            // Without the library onPostCreate never ran, so no pre-stored state was loaded:
+            // super.finish() leaves the option's saved state as it is.
             SoundLibraryManager.showLibraryInstallDialog(this,
                     installed -> {
                         if (!installed) {
-                            finish();
+                            super.finish();
                         } else {
                             onPostCreate();
                         }
                     },
-                    dialog -> finish());
+                    dialog -> super.finish());
         }
 
         this.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI,
@@ -587,6 +589,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                                 seconds < 10 ? "0" + seconds : seconds,
                                 milliseconds)));
                 if (mVoiceRecorder.start()) {
+                    mRecordResumePause.setImageResource(R.drawable.ic_pause);
                     toggleRecordControls(true);
                     Toast.makeText(DynamicViewActivity.this, R.string.record_started, Toast.LENGTH_LONG).show();
                 } else {
@@ -1184,8 +1187,9 @@ public class DynamicViewActivity extends LocaleAwareActivity
 
     @Override
     public void finish() {
-        // Playback is stopped on every path that finishes the screen. The pre-stored state is saved
-        // only once the server data has loaded, so not on the data-load failure path.
+        // Playback is stopped on every path that finishes the screen but a refused library offer,
+        // where nothing has played. The pre-stored state is saved only once the server data has
+        // loaded, so not on the data-load failure path.
         stopActiveMediaPlayer();
         if (mCurrentSoundType != null) saveStateIfNeeded();
         super.finish();

@@ -74,7 +74,9 @@ public class PrestoredViewActivity extends LocaleAwareActivity implements Recycl
     optionsRecyclerView.setAdapter( optionsAdapter );
     optionsRecyclerView.setHasFixedSize( true );
     optionsRecyclerView.setLayoutManager( new LinearLayoutManager( this ) );
-    optionsRecyclerView.addItemDecoration( new DividerItemDecoration( this, DividerItemDecoration.VERTICAL ) );
+    // A row bound again keeps the divider it already has.
+    if( optionsRecyclerView.getItemDecorationCount() == 0 )
+      optionsRecyclerView.addItemDecoration( new DividerItemDecoration( this, DividerItemDecoration.VERTICAL ) );
 
     // The first bind after shouldAnimate is set starts the options hidden and clears the flag.
     // Every later bind shows them and marks the category expanded.

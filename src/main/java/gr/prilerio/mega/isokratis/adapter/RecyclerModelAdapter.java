@@ -37,8 +37,8 @@ public final class RecyclerModelAdapter<T extends RecyclerModel> extends Recycle
      */
     private final List<T> mCollection;
     /**
-     * Full item list, kept in the same order as mCollection by the mutators below. Index-based
-     * calls address the same item in both lists only while no filter result is shown.
+     * Full item list. set and remove take a position in mCollection and find that item here by
+     * equality, so a shown filter result or a sort does not make them hit another item.
      */
     private final List<T> mOffSceneCollection;
     private List<OnBindViewHolderListener<T>> mOnBindViewHolderListeners;
@@ -127,7 +127,7 @@ public final class RecyclerModelAdapter<T extends RecyclerModel> extends Recycle
                 mCollection.add(position, object);
                 mOffSceneCollection.add(position, object);
                 notifyViewTypeInserted(object);
-                notifyItemRangeChanged(position, mCollection.size());
+                notifyItemInserted(position);
             }
         }
     }
@@ -147,8 +147,8 @@ public final class RecyclerModelAdapter<T extends RecyclerModel> extends Recycle
     @UiThread
     public void set(int position, @NonNull T object) {
         synchronized (mCollection) {
-            mCollection.set(position, object);
-            mOffSceneCollection.set(position, object);
+            final T replaced = mCollection.set(position, object);
+            mOffSceneCollection.set(mOffSceneCollection.indexOf(replaced), object);
 
             notifyViewTypeInserted(object);
             notifyItemChanged(position);
@@ -188,7 +188,7 @@ public final class RecyclerModelAdapter<T extends RecyclerModel> extends Recycle
     public void remove(int position) {
         synchronized (mCollection) {
             final T removed = mCollection.remove(position);
-            mOffSceneCollection.remove(position);
+            mOffSceneCollection.remove(removed);
             notifyItemRemoved(position);
             // Runs after the removal so the check only sees remaining items.
             notifyViewTypeRemoved(removed);
@@ -270,14 +270,17 @@ public final class RecyclerModelAdapter<T extends RecyclerModel> extends Recycle
                 FilterResults results = new FilterResults();
 
                 // An empty predicate keeps every item. A blank one such as "  " is non-empty, so
-                // it is trimmed to "" and still passed to each item's filter.
-                if (predicate.length() == 0) {
-                    filterList.addAll(mOffSceneCollection);
-                } else {
-                    final String filterPredicate = predicate.toString().trim();
-                    for (T element : mOffSceneCollection) {
-                        if (element.filter(filterPredicate)) {
-                            filterList.add(element);
+                // it is trimmed to "" and still passed to each item's filter. This runs on a
+                // worker thread, so it holds the mutators' lock while it reads the full list.
+                synchronized (mCollection) {
+                    if (predicate.length() == 0) {
+                        filterList.addAll(mOffSceneCollection);
+                    } else {
+                        final String filterPredicate = predicate.toString().trim();
+                        for (T element : mOffSceneCollection) {
+                            if (element.filter(filterPredicate)) {
+                                filterList.add(element);
+                            }
                         }
                     }
                 }
@@ -325,8 +328,9 @@ public final class RecyclerModelAdapter<T extends RecyclerModel> extends Recycle
     }
 
     private void notifyViewTypeRemoved(T object) {
-        // The layout entry is dropped only when no shown item still uses this view type.
-        if (!StreamSupport.stream(mCollection).anyMatch(o -> o.viewType() == object.viewType())) {
+        // The layout entry is dropped only when no item, shown or filtered out, still uses this
+        // view type.
+        if (!StreamSupport.stream(mOffSceneCollection).anyMatch(o -> o.viewType() == object.viewType())) {
             mViewTypeMapping.remove(object.viewType());
         }
     }
@@ -383,15 +387,16 @@ public final class RecyclerModelAdapter<T extends RecyclerModel> extends Recycle
             setIsRecyclable(false);
 
             view.setOnClickListener(v -> {
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Item and position are read when the click happens, so they reflect the
-                    // current list.
+                    // current list. A row just removed or not yet laid out has no position.
                     mOnItemClickListener.onItemClick(RecyclerModelAdapter.this, this, getItemViewType(), mCollection.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
 
-            // Returns false, leaving the long click unconsumed, when no listener is set.
-            view.setOnLongClickListener(v -> mOnItemLongClickListener != null && mOnItemLongClickListener.onItemLongClick(this, getItemViewType(), mCollection.get(getAdapterPosition()), getAdapterPosition()));
+            // Returns false, leaving the long click unconsumed, when no listener is set or the row
+            // has no position.
+            view.setOnLongClickListener(v -> mOnItemLongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION && mOnItemLongClickListener.onItemLongClick(this, getItemViewType(), mCollection.get(getAdapterPosition()), getAdapterPosition()));
         }
     }
 }
