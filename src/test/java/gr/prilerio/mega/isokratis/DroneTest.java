@@ -124,6 +124,23 @@ public class DroneTest extends AppHarness {
     }
 
     @Test
+    public void aPlayerStartedAgainAfterItsFadeOutPlaysAtItsVolume() throws Exception {
+        DynamicViewActivity drone = openDrone(this);
+        View ni = drone.findViewById(R.id.note_ni);
+        tap(ni);
+        runUntil(ni::isSelected);
+        run(300);
+        LoopableMediaPlayer<?> player = player(drone);
+        player.stopWithVolumeInterpolation(100, null);
+        runUntil(() -> player.getState() == State.STOPPED);
+        player.start();
+        for (String name : new String[] {"mFirstMediaPlayer", "mSecondMediaPlayer"}) {
+            SimpleExoPlayer exo = (SimpleExoPlayer) ((AtomicReference<?>) field(player, name)).get();
+            assertEquals(1f, exo.getVolume(), 0.001f);
+        }
+    }
+
+    @Test
     public void belowFullVolumeTheFadeOutEndsWithinItsTenthOfASecond() throws Exception {
         DynamicViewActivity drone = openDrone(this);
         tap(drone.findViewById(R.id.mixer_vol_down));

@@ -9,12 +9,18 @@ import android.os.Environment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+
+import backend.StubBackend;
 
 import gr.prilerio.mega.isokratis.model.Chorus;
 import gr.prilerio.mega.isokratis.sfx.BetaSoundLibraryArchiveProcessor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -49,6 +55,47 @@ public class SoundLibraryTest extends AppHarness {
         assertTrue(new File(chorus, "natural_voices/ni_minus_30.mp3").isFile());
     }
 
+    /** Once the offer names the size, drops the library zip that the backend keeps once built. */
+    private static void forgetLibrary() throws ReflectiveOperationException {
+        runUntil(() -> dialog().getContentView().getText().toString().contains("Size:"));
+        Field cached = StubBackend.class.getDeclaredField("mSfx");
+        cached.setAccessible(true);
+        cached.set(BACKEND, null);
+    }
+
+    @Test
+    public void cancellingTheDownloadInstallsNothing() throws Exception {
+        signedInWithTrial();
+        launch();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        int toasts = ShadowToast.shownToastCount();
+        forgetLibrary(); // the backend builds it anew, so the cancel comes while the download waits for it
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        runUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(app.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(app.getFilesDir(), "sound_library").exists());
+    }
+
+    @Test
+    public void aServerErrorEndsTheDownloadAsAFailure() throws Exception {
+        signedInWithTrial();
+        launch();
+        forgetLibrary();
+        // A sound group without sound sets makes the backend answer 500 when it builds the library anew.
+        BACKEND.soundGroups.put("broken", new JsonObject());
+        try {
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+            dialog().getActionButton(DialogAction.POSITIVE).performClick();
+            MaterialDialog download = dialog();
+            runUntil(() -> !download.isShowing());
+            assertFalse(download.isShowing());
+            assertEquals(app.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast());
+        } finally {
+            BACKEND.soundGroups.remove("broken");
+        }
+    }
+
     @Test
     public void processorRefusesEntriesOutsideTheLibraryAndNamesNoteFiles() throws Exception {
         File zip = new File(app.getCacheDir(), "library.zip");
@@ -67,5 +114,29 @@ public class SoundLibraryTest extends AppHarness {
         assertEquals(chorus + "alpha/ni_0.mp3", processor.getNotePath(Chorus.ALPHA, 0));
         assertEquals(chorus + "alpha/ni_plus_12.mp3", processor.getNotePath(Chorus.ALPHA, 12));
         assertEquals(chorus + "natural_voices/ni_minus_30.mp3", processor.getNotePath(Chorus.NATURAL_VOICES, -30));
+    }
+
+    @Test
+    public void anExtractionStartedDuringAnotherRunsAfterItAndCountsAsRunning() throws Exception {
+        // Pipes, so that the test decides when each archive has been read whole.
+        File first = new File(app.getCacheDir(), "first.zip"), second = new File(app.getCacheDir(), "second.zip");
+        assertEquals(0, new ProcessBuilder("mkfifo", first.getPath(), second.getPath()).start().waitFor());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("chorus/alpha/ni_0.mp3"));
+            out.write(1);
+        }
+        BetaSoundLibraryArchiveProcessor processor = new BetaSoundLibraryArchiveProcessor(app);
+        CompletableFuture<File> firstDone = new CompletableFuture<>(), secondDone = new CompletableFuture<>();
+        processor.extract(first, firstDone::complete);
+        try (FileOutputStream out = new FileOutputStream(first)) { // opens once the first extraction reads
+            processor.extract(second, secondDone::complete);
+            zip.writeTo(out);
+        }
+        assertEquals(processor.getTargetDirectory(), firstDone.get(10, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        assertTrue(processor.isRunning());
+        Files.write(second.toPath(), zip.toByteArray());
+        assertEquals(processor.getTargetDirectory(), secondDone.get(10, TimeUnit.SECONDS));
     }
 }

@@ -38,10 +38,11 @@ public final class BetaSoundLibraryArchiveProcessor implements SoundLibraryArchi
     @Override
     public void extract(File file, Consumer<File> callback) {
         // Only one extraction runs at a time. A call made while another is running interrupts it
-        // before the new executor is created.
+        // before the new executor is created. File I/O ignores the interrupt, so the new one
+        // unzips once the old one has ended.
         close();
-        mExecutor = Executors.newSingleThreadExecutor();
-        mExecutor.submit(() -> {
+        ExecutorService executor = mExecutor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             File result = unzipFile(file) ? getTargetDirectory() : null;
 
             // Runs on the executor thread, not the caller's thread. It receives null when
@@ -49,11 +50,12 @@ public final class BetaSoundLibraryArchiveProcessor implements SoundLibraryArchi
             callback.accept(result);
 
             // The executor shuts itself down once the callback returns, so isRunning turns false.
-            close();
+            // Only its own: a newer extraction's executor keeps running.
+            executor.shutdown();
         });
     }
 
-    private boolean unzipFile(File file) {
+    private synchronized boolean unzipFile(File file) {
         // Any failure ends extraction and returns false. Entries already written stay on disk.
         try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)))){
             byte[] buffer = new byte[8192];

@@ -137,6 +137,9 @@ public class ExoPlayerLoopableMediaPlayer implements LoopableMediaPlayer<SimpleE
             return;
         }
 
+        // A fade-out leaves its player near silent, so both players start again at the set volume.
+        setVolume(mVolume);
+
         // new Handler() binds to the calling thread's Looper, so start must run on a Looper
         // thread. The loop and the fades run there too.
         if (mHandler == null) {

@@ -179,7 +179,7 @@ public final class SoundLibraryManager {
         // extraction in progress.
         dialogRef.set(showLibraryDownloadingDialog(context, dialog -> {
             Timber.d("downloadLibrary: Canceled");
-            if (!call.isCanceled() && !call.isExecuted()) {
+            if (!call.isCanceled()) {
                 call.cancel();
             }
             SoundLibraryArchiveProcessor archiver = sArchiveProcessor;
@@ -198,6 +198,7 @@ public final class SoundLibraryManager {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.submit(unwrapResponse(context, response, dialogRef.get(), onSoundLibraryDownloadCompleteListener));
+                executor.shutdown();
             }
 
             @Override
@@ -219,7 +220,7 @@ public final class SoundLibraryManager {
 
     /**
      * The body is closed by try-with-resources once writing and the start of extraction return.
-     * Only a 404 is reported as failure without attempting a write.
+     * An error status is reported as failure without attempting a write.
      */
     private static Runnable unwrapResponse(Context context,
                                            Response<ResponseBody> response,
@@ -227,7 +228,7 @@ public final class SoundLibraryManager {
                                            Consumer<Boolean> onSoundLibraryDownloadCompleteListener) {
         return () -> {
             try (ResponseBody body = response.body()) {
-                if (response.code() == 404) {
+                if (!response.isSuccessful()) {
                     runOnUi(() -> {
                         if (onSoundLibraryDownloadCompleteListener != null) {
                             onSoundLibraryDownloadCompleteListener.accept(false);
@@ -274,9 +275,9 @@ public final class SoundLibraryManager {
         try {
             DateTime now = DateTime.now();
             File downloadedArchive = new File(context.getCacheDir(), now.getMillis() + ".zip");
-            FileOutputStream fos = new FileOutputStream(downloadedArchive);
-            fos.write(body.bytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(downloadedArchive)) {
+                fos.write(body.bytes());
+            }
             Timber.d(downloadedArchive.getAbsolutePath());
             return downloadedArchive;
         } catch (IOException e) {

@@ -66,6 +66,9 @@ public final class VoiceRecorder {
             mFile = new File(mRecordingsDir, "/" + getDefaultFileName() + "." + AUDIO_FILE_EXTENSION);
             mMediaRecorder.setOutputFile(mFile.getAbsolutePath());
         } catch (Exception e) {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             throw new NotSupportedException(e);
         }
     }
@@ -127,14 +130,19 @@ public final class VoiceRecorder {
 
     /**
      * Returns null if already stopped. Otherwise the recorder is released and the recorded file is
-     * returned.
+     * returned, or null if the recorder failed to stop (e.g. right after start, before any audio).
      */
     public File stop() {
         if (mState == State.STOPPED) {
             return null;
         }
 
-        mMediaRecorder.stop();
+        boolean stopped = true;
+        try {
+            mMediaRecorder.stop();
+        } catch (Exception e) {
+            stopped = false;
+        }
 
         mMediaRecorder.release();
         mMediaRecorder = null;
@@ -145,7 +153,7 @@ public final class VoiceRecorder {
         mState = State.STOPPED;
 
         Log.d(TAG, "Recording stopped (" + mFile.getAbsolutePath() + ")");
-        return mFile;
+        return stopped ? mFile : null;
     }
 
     public boolean resume() {
@@ -164,7 +172,7 @@ public final class VoiceRecorder {
     }
 
     public boolean pause() {
-        if (mState == State.PAUSED) {
+        if (mState != State.STARTED) {
             return false;
         }
 
