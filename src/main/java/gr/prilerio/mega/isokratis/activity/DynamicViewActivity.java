@@ -150,12 +150,12 @@ public class DynamicViewActivity extends LocaleAwareActivity
     CardView mRecordTimerView;
 
     @BindView(R.id.mixer_plus_2)
-    Button mMixerPlusOne;
+    Button mMixerPlusTwo;
     @BindView(R.id.mixer_plus_6)
     Button mMixerPlusSix;
 
     @BindView(R.id.mixer_minus_2)
-    Button mMixerMinusOne;
+    Button mMixerMinusTwo;
     @BindView(R.id.mixer_minus_6)
     Button mMixerMinusSix;
 
@@ -486,13 +486,13 @@ public class DynamicViewActivity extends LocaleAwareActivity
     }
 
     private void notifyAudioStreamVolumeChanged() {
-        final int maxVom = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        final int currentVom = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        final int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The volume is read as a fraction rounded to one decimal so it lines up with the 0.1
         // steps of the volume buttons. For example, 7 of 15 gives 46.67 / 100 = 0.4667, formatted
         // as "0.5" and parsed to 0.5. Locale.ENGLISH keeps the decimal point a '.', which
         // Float.parseFloat needs.
-        setVolume(Float.parseFloat(String.format(Locale.ENGLISH, "%.1f", (((double) currentVom * 100 / maxVom) / 100))), false);
+        setVolume(Float.parseFloat(String.format(Locale.ENGLISH, "%.1f", (((double) currentVolume * 100 / maxVolume) / 100))), false);
     }
 
     private void showAirplaneModeNoticeDialog() {
@@ -582,12 +582,12 @@ public class DynamicViewActivity extends LocaleAwareActivity
                 Manifest.permission.RECORD_AUDIO)) {
             try {
                 mVoiceRecorder = new VoiceRecorder(this);
-                mVoiceRecorder.setOnTickListener((minutes, seconds, milliseconds) ->
+                mVoiceRecorder.setOnTickListener((minutes, seconds, tenths) ->
                         mRecordTimerLabel.setText(String.format(Locale.ENGLISH,
                                 "%d:%s.%d",
                                 minutes,
                                 seconds < 10 ? "0" + seconds : seconds,
-                                milliseconds)));
+                                tenths)));
                 if (mVoiceRecorder.start()) {
                     mRecordResumePause.setImageResource(R.drawable.ic_pause);
                     toggleRecordControls(true);
@@ -722,11 +722,11 @@ public class DynamicViewActivity extends LocaleAwareActivity
         // This reduces to the smaller grid dimension minus 15dp. For example, a 900x1200 px grid
         // at density 3 gives 900 - 45 = 855 px. With a 50dp (150 px) minimum the seek bar max is
         // 705, and a current size of 180 px sets progress 30.
-        final int caludateMaxSize = minButtonSize + (maxProgress - minButtonSize) - Util.dpToPx(this, 15);
+        final int calculatedMaxSize = minButtonSize + (maxProgress - minButtonSize) - Util.dpToPx(this, 15);
         final int minSize = Util.dpToPx(this, 50);
         final AtomicInteger finalSize = new AtomicInteger(mNoteButtonSize);
         setRectViewSize(noteView, mNoteButtonSize);
-        seekBar.setMax(caludateMaxSize - minSize);
+        seekBar.setMax(calculatedMaxSize - minSize);
         seekBar.setProgress(mNoteButtonSize - minSize);
         seekBar.setOnSeekBarChangeListener(new AbstractOnSeekBarChangeListener() {
             @Override
@@ -828,7 +828,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
 
     private void showChorusChangeDialog() {
         final List<Chorus> choruses = Chorus.getListedChoruses();
-        MaterialDialog.Builder mDialogBuilder = Util.getDialogBuilder(this, Color.parseColor(mCurrentSoundType.getColor()))
+        MaterialDialog.Builder dialogBuilder = Util.getDialogBuilder(this, Color.parseColor(mCurrentSoundType.getColor()))
                 .title(R.string.choose_chorus_title)
                 .items(Chorus.getChorusTitles(this))
                 .itemsDisabledIndices(choruses.indexOf(Chorus.NATURAL_VOICES))
@@ -844,7 +844,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                 });
 
 
-        mDialogBuilder.show();
+        dialogBuilder.show();
     }
 
     private void showTypeSelectionDialog() {
@@ -853,7 +853,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                 .map(mSoundTypeList::indexOf)
                 .findFirst()
                 .orElse(0) : 0;
-        MaterialDialog.Builder mDialogBuilder = Util.getDialogBuilder(this, Color.parseColor(mCurrentSoundType.getColor()))
+        MaterialDialog.Builder dialogBuilder = Util.getDialogBuilder(this, Color.parseColor(mCurrentSoundType.getColor()))
                 .title(R.string.choose_type_title)
                 .items(mSoundTypeList.stream().map(SoundGroup::getTitleEl).collect(java.util.stream.Collectors.toList()))
                 .itemsCallbackSingleChoice(originalIndex, (dialog, itemView, which, text) -> true)
@@ -869,7 +869,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                     Toast.makeText(DynamicViewActivity.this, getString(R.string.choose_type_success, mCurrentSoundType.getTitleEl()), Toast.LENGTH_SHORT).show();
                 });
 
-        mDialogBuilder.show();
+        dialogBuilder.show();
     }
 
     private void setCurrentChorus(Chorus chorus) {

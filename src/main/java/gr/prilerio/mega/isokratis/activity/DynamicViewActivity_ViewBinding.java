@@ -226,8 +226,8 @@ public class DynamicViewActivity_ViewBinding implements Unbinder {
     });
     target.mRecordTimerLabel = Utils.findRequiredViewAsType(source, R.id.record_timer_text, "field 'mRecordTimerLabel'", TextView.class);
     target.mRecordTimerView = Utils.findRequiredViewAsType(source, R.id.record_timer, "field 'mRecordTimerView'", CardView.class);
-    view = Utils.findRequiredView(source, R.id.mixer_plus_2, "field 'mMixerPlusOne' and method 'onClick'");
-    target.mMixerPlusOne = Utils.castView(view, R.id.mixer_plus_2, "field 'mMixerPlusOne'", Button.class);
+    view = Utils.findRequiredView(source, R.id.mixer_plus_2, "field 'mMixerPlusTwo' and method 'onClick'");
+    target.mMixerPlusTwo = Utils.castView(view, R.id.mixer_plus_2, "field 'mMixerPlusTwo'", Button.class);
     viewMixerPlus2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -244,8 +244,8 @@ public class DynamicViewActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.mixer_minus_2, "field 'mMixerMinusOne' and method 'onClick'");
-    target.mMixerMinusOne = Utils.castView(view, R.id.mixer_minus_2, "field 'mMixerMinusOne'", Button.class);
+    view = Utils.findRequiredView(source, R.id.mixer_minus_2, "field 'mMixerMinusTwo' and method 'onClick'");
+    target.mMixerMinusTwo = Utils.castView(view, R.id.mixer_minus_2, "field 'mMixerMinusTwo'", Button.class);
     viewMixerMinus2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -339,9 +339,9 @@ public class DynamicViewActivity_ViewBinding implements Unbinder {
     target.mCurrentVariationLabel = null;
     target.mRecordTimerLabel = null;
     target.mRecordTimerView = null;
-    target.mMixerPlusOne = null;
+    target.mMixerPlusTwo = null;
     target.mMixerPlusSix = null;
-    target.mMixerMinusOne = null;
+    target.mMixerMinusTwo = null;
     target.mMixerMinusSix = null;
     target.mMixerVolumeUp = null;
     target.mMixerVolumeDown = null;

@@ -121,10 +121,10 @@ public final class VoiceRecorder {
         long time = (mStartTime < 0) ? 0 : (SystemClock.elapsedRealtime() - mStartTime);
         int minutes = (int) (time / 60000);
         int seconds = (int) (time / 1000) % 60;
-        int milliseconds = (int) (time / 100) % 10;
+        int tenths = (int) (time / 100) % 10;
 
         if (mOnTickListener != null) {
-            mOnTickListener.onTick(minutes, seconds, milliseconds);
+            mOnTickListener.onTick(minutes, seconds, tenths);
         }
     }
 
@@ -201,7 +201,7 @@ public final class VoiceRecorder {
     }
 
     public interface OnTickListener {
-        void onTick(int minutes, int seconds, int milliseconds);
+        void onTick(int minutes, int seconds, int tenths);
     }
 
     public static class NotSupportedException extends Exception {
