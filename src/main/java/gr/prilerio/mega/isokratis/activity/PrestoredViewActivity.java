@@ -66,7 +66,7 @@ public class PrestoredViewActivity extends LocaleAwareActivity implements Recycl
 
   @Override
   public void onBindViewHolder( RecyclerModelAdapter<PreStoredCategory> adapter, RecyclerView.ViewHolder viewHolder,
-                                int position, PreStoredCategory item, int id ) {
+                                int type, PreStoredCategory item, int position ) {
 
     // Each bind builds a new options adapter for that category row.
     RecyclerModelAdapter<PreStoredOption> optionsAdapter = new RecyclerModelAdapter<>( this );
@@ -104,7 +104,7 @@ public class PrestoredViewActivity extends LocaleAwareActivity implements Recycl
     optionsAdapter.addOnBindViewHolderListener( new RecyclerModelAdapter.OnBindViewHolderListener<PreStoredOption>() {
       @Override
       public void onBindViewHolder( RecyclerModelAdapter<PreStoredOption> adapter, RecyclerView.ViewHolder viewHolder,
-                                    int position, PreStoredOption item, int id ) {
+                                    int type, PreStoredOption item, int position ) {
         TextView titleView = viewHolder.itemView.findViewById( R.id.option_title );
         titleView.setText( item.getTitle() );
 
@@ -133,17 +133,17 @@ public class PrestoredViewActivity extends LocaleAwareActivity implements Recycl
       }
     } );
     // Clicking a host row toggles its nested list. Clicking any other row opens
-    // DynamicViewActivity with the option and both ids.
-    optionsAdapter.setOnItemClickListener((RecyclerModelAdapter.OnItemClickListener<PreStoredOption>) (optionsAdapter1, viewHolder1, position1, item1, id1) -> {
-      if( item1 instanceof PreStoredOptionHost ) {
-        RecyclerView recyclerView = viewHolder1.itemView.findViewById( R.id.option_host_items );
+    // DynamicViewActivity with the option and both positions.
+    optionsAdapter.setOnItemClickListener( ( options, optionHolder, optionType, option, optionPosition ) -> {
+      if( option instanceof PreStoredOptionHost ) {
+        RecyclerView recyclerView = optionHolder.itemView.findViewById( R.id.option_host_items );
         recyclerView.setVisibility( recyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE );
       }
       else {
         Intent intent = new Intent( this, DynamicViewActivity.class );
-        intent.putExtra( EXTRA_PRE_STORED_OPTION, item1 );
-        intent.putExtra( EXTRA_CATEGORY_POSITION, id );
-        intent.putExtra( EXTRA_OPTION_POSITION, id1 );
+        intent.putExtra( EXTRA_PRE_STORED_OPTION, option );
+        intent.putExtra( EXTRA_CATEGORY_POSITION, position );
+        intent.putExtra( EXTRA_OPTION_POSITION, optionPosition );
         startActivityForResult( intent, REQUEST_CODE );
       }
     });
@@ -157,8 +157,7 @@ public class PrestoredViewActivity extends LocaleAwareActivity implements Recycl
     super.onActivityResult( requestCode, resultCode, data );
 
     if( requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
-      // This expects the opened screen to send back the category id it received. That id is used
-      // as the adapter position.
+      // This expects the opened screen to send back the category position it received.
       int categoryPosition = data.getIntExtra( EXTRA_CATEGORY_POSITION, -1 );
       PreStoredCategory category = mAdapter.getItem( categoryPosition );
       // With shouldAnimate cleared, the rebind that set() triggers takes the branch that shows the
