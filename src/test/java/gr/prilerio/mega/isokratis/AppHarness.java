@@ -62,7 +62,7 @@ public abstract class AppHarness {
     public void startProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         setStatic(DatabaseHandler.class, "sInstance", null);
-        SoundLibraryManager.setSoundLibraryArchiveExtractor(null);
+        SoundLibraryManager.setArchiveProcessor(null);
         // The process lifecycle starts anew, observed by this process's AppDelegate alone.
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         LifecycleRegistry registry = (LifecycleRegistry) owner.getLifecycle();

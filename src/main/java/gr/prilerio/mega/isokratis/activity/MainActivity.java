@@ -65,8 +65,8 @@ public class MainActivity extends LocaleAwareActivity implements Toolbar.OnMenuI
 
         // A null result and a false result are both treated as failure. The Toast is posted to the
         // UI thread.
-        SoundLibraryManager.showLibraryInstallDialog(this, aBoolean -> runOnUiThread(() -> {
-            if (aBoolean == null || !aBoolean)
+        SoundLibraryManager.showLibraryInstallDialog(this, installed -> runOnUiThread(() -> {
+            if (installed == null || !installed)
                 Toast.makeText(this, R.string.network_error_message, Toast.LENGTH_SHORT).show();
         }), null);
 

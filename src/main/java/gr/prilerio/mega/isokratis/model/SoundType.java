@@ -80,17 +80,17 @@ public enum SoundType implements StringResourceDelegate {
     };
 
     private int mResourceId;
-    private int mColorId;
+    private int mColor;
 
-    SoundType(int resourceId, int colorId) {
+    SoundType(int resourceId, int color) {
         mResourceId = resourceId;
-        mColorId = colorId;
+        mColor = color;
     }
 
     public abstract Map<Note, Integer> getMapping();
 
     public int getColor() {
-        return mColorId;
+        return mColor;
     }
 
     @Override

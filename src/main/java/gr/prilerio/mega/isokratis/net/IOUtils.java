@@ -72,7 +72,7 @@ public final class IOUtils
         return sRetrofitInstance;
     }
 
-    public static Retrofit getsDownloadAwareRetrofitInstance(
+    public static Retrofit getDownloadAwareRetrofitInstance(
             DownloadProgressResponseBody.ProgressListener progressListener)
     {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();

@@ -106,14 +106,14 @@ public final class SoundLibraryManager {
         sFileService.getSFXLibraryLength()
                 .subscribe(new DefaultObserverAdapter<Long>() {
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long length) {
                         // A null or non-positive size leaves the dialog text unchanged and keeps
                         // the -1 marker.
-                        if (aLong != null && aLong > 0) {
-                            sfxLibraryLength.set(aLong);
+                        if (length != null && length > 0) {
+                            sfxLibraryLength.set(length);
                             d.setContent(d.getContentView().getText() + " " +
                                     context.getString(R.string.sound_library_size,
-                                            IOUtils.humanReadableByteCount(aLong),
+                                            IOUtils.humanReadableByteCount(length),
                                             IOUtils.humanReadableByteCount(Util.getAvailableInternalMemorySize())));
                         }
                     }
@@ -129,9 +129,9 @@ public final class SoundLibraryManager {
      * Replaces the processor used for both extraction and cancel. This also overrides the default
      * created in isLibraryInstalled.
      */
-    public static void setSoundLibraryArchiveExtractor(SoundLibraryArchiveProcessor archiveExtractor) {
+    public static void setArchiveProcessor(SoundLibraryArchiveProcessor archiveProcessor) {
         synchronized (SoundLibraryManager.class) {
-            SoundLibraryManager.sArchiveProcessor = archiveExtractor;
+            SoundLibraryManager.sArchiveProcessor = archiveProcessor;
         }
     }
 
@@ -165,7 +165,7 @@ public final class SoundLibraryManager {
 
         // Progress can be reported before dialogRef is set, so a null dialog is skipped. The
         // product is computed in long before the cast: 512 of 2048 bytes gives 25.
-        Retrofit retrofit = IOUtils.getsDownloadAwareRetrofitInstance((bytesRead, contentLength, done) -> {
+        Retrofit retrofit = IOUtils.getDownloadAwareRetrofitInstance((bytesRead, contentLength, done) -> {
             MaterialDialog d = dialogRef.get();
             if (d != null) {
                 d.setProgress((int) (bytesRead * 100 / contentLength));

@@ -109,8 +109,8 @@ public final class ProjectFileManager {
 
                 byte[] bytes = decrypt(
                         outputStream.toByteArray(),
-                        getIMEIByteArray(),
-                        getIMSIByteArray()
+                        getKeyBytes(),
+                        getIvBytes()
                 );
                 return bytes != null
                         ? Optional.of(new String(bytes, StandardCharsets.UTF_8))
@@ -160,12 +160,12 @@ public final class ProjectFileManager {
     ) {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(() -> {
-            final byte[] imeiByteArr = getIMEIByteArray();
-            final byte[] imsiByteArr = getIMSIByteArray();
+            final byte[] key = getKeyBytes();
+            final byte[] iv = getIvBytes();
 
             Timber.d("requestProjectExport: Path: %s", file.getAbsolutePath());
 
-            byte[] encrypted = encrypt(jsonString.getBytes(StandardCharsets.UTF_8), imeiByteArr, imsiByteArr);
+            byte[] encrypted = encrypt(jsonString.getBytes(StandardCharsets.UTF_8), key, iv);
 
             if (encrypted == null) {
                 ProjectFileManager.showExportErrorMessage(activity);
@@ -213,27 +213,27 @@ public final class ProjectFileManager {
         return true;
     }
 
-    private static byte[] getIMEIByteArray() {
+    private static byte[] getKeyBytes() {
         return Util.getUniqueIdentifier().getBytes();
     }
 
-    private static byte[] getIMSIByteArray() {
+    private static byte[] getIvBytes() {
         return Util.getUniqueIdentifier().getBytes();
     }
 
     private static byte[] encrypt(
             byte[] data,
             byte[] key,
-            byte[] imv
+            byte[] iv
     ) {
         try {
             byte[] fixedKey = fixByteArraySize(key);
-            byte[] fixedImv = fixByteArraySize(imv);
+            byte[] fixedIv = fixByteArraySize(iv);
 
             final String cipherString = "AES/CBC/PKCS5Padding";
             SecretKeySpec secret = new SecretKeySpec(fixedKey, "AES");
             Cipher cipher = Cipher.getInstance(cipherString);
-            cipher.init(Cipher.ENCRYPT_MODE, secret, new IvParameterSpec(fixedImv));
+            cipher.init(Cipher.ENCRYPT_MODE, secret, new IvParameterSpec(fixedIv));
 
             return cipher.doFinal(data);
         } catch (Throwable e) {
@@ -245,16 +245,16 @@ public final class ProjectFileManager {
     private static byte[] decrypt(
             byte[] data,
             byte[] key,
-            byte[] imv
+            byte[] iv
     ) {
         try {
             byte[] fixedKey = fixByteArraySize(key);
-            byte[] fixedImv = fixByteArraySize(imv);
+            byte[] fixedIv = fixByteArraySize(iv);
 
             final String cipherString = "AES/CBC/PKCS5Padding";
             SecretKeySpec secret = new SecretKeySpec(fixedKey, "AES");
             Cipher cipher = Cipher.getInstance(cipherString);
-            cipher.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(fixedImv));
+            cipher.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(fixedIv));
 
             return cipher.doFinal(data);
         } catch (Throwable e) {

@@ -53,9 +53,6 @@ public interface UserService {
     @POST("user/license/register")
     Observable<ApiResponse<License>> registerLicense(@Body License l);
 
-    /**
-     * The argument named mail fills the {id} path segment.
-     */
     @PUT("user/{id}/updatePassword")
-    Observable<ApiResponse<Boolean>> updatePassword(@Path("id") String mail, @Body UpdateUserPasswordRequest upr);
+    Observable<ApiResponse<Boolean>> updatePassword(@Path("id") String id, @Body UpdateUserPasswordRequest request);
 }
