@@ -218,7 +218,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
         setContentView(R.layout.activity_dynamic_view);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         ButterKnife.bind(this);
-        mPreStoredOption = Activities.optionalArgument(this, "EXTRA_PRE_STORED_OPTION", null);
+        mPreStoredOption = Activities.optionalArgument(this, PrestoredViewActivity.EXTRA_PRE_STORED_OPTION, null);
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -356,7 +356,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                 });
 
         // The button size is stored in pixels and defaults to 60dp converted for this screen.
-        mNoteButtonSize = PreferenceManager.getDefaultSharedPreferences(this).getInt("preference_note_button_size", Util.dpToPx(this, 60));
+        mNoteButtonSize = PreferenceManager.getDefaultSharedPreferences(this).getInt(Constants.PREFERENCE_NOTE_BUTTON_SIZE, Util.dpToPx(this, 60));
         final View decorView = getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -497,8 +497,8 @@ public class DynamicViewActivity extends LocaleAwareActivity
 
     private void showAirplaneModeNoticeDialog() {
         if (!Util.isAirplaneModeActive(this)
-                && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_airplane_notice_active", true)) {
-            int previousAppPid = PreferenceManager.getDefaultSharedPreferences(this).getInt("preference_app_pid", -1);
+                && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.PREFERENCE_AIRPLANE_NOTICE_ACTIVE, true)) {
+            int previousAppPid = PreferenceManager.getDefaultSharedPreferences(this).getInt(Constants.PREFERENCE_APP_PID, -1);
             // "No thanks" stores the current process id, so the notice stays hidden until the app
             // runs in a new process. -1 means it was never dismissed that way.
             if (previousAppPid != -1 && previousAppPid == android.os.Process.myPid()) {
@@ -514,11 +514,11 @@ public class DynamicViewActivity extends LocaleAwareActivity
                     .onPositive((dialog, which) -> Util.openAirplaneModeSetting(this))
                     .onNegative((dialog, which) -> PreferenceManager.getDefaultSharedPreferences(this)
                             .edit()
-                            .putInt("preference_app_pid", android.os.Process.myPid())
+                            .putInt(Constants.PREFERENCE_APP_PID, android.os.Process.myPid())
                             .apply())
                     .onNeutral((dialog, which) -> PreferenceManager.getDefaultSharedPreferences(this)
                             .edit()
-                            .putBoolean("preference_airplane_notice_active", false)
+                            .putBoolean(Constants.PREFERENCE_AIRPLANE_NOTICE_ACTIVE, false)
                             .apply())
                     .show();
         }
@@ -746,7 +746,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                 .negativeText(R.string.dialog_cancel)
                 .onPositive((dialog, which) -> {
                     setNoteButtonSize(finalSize.get(), true);
-                    PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("preference_note_button_size", finalSize.get()).apply();
+                    PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(Constants.PREFERENCE_NOTE_BUTTON_SIZE, finalSize.get()).apply();
                 })
                 .show();
     }
@@ -769,7 +769,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1080:
+            case ProjectFileManager.IMPORT_FILE_REQUEST_CODE:
                 // A null state from the import shows the invalid-import toast and leaves the
                 // current state unchanged.
                 ProjectFileManager.onActivityImportResult(this, requestCode, resultCode, data, state -> {
@@ -798,7 +798,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                 .content(R.string.export_content)
                 .positiveText(R.string.dialog_ok)
                 .neutralText(R.string.dialog_cancel)
-                .input(LocalDateTime.now().toString("yyyy_MM_dd_HH_mm_ss"), null, true, (dialog, input) -> {
+                .input(LocalDateTime.now().toString(Constants.DEFAULT_EXPORT_FILE_DATE_PATTERN), null, true, (dialog, input) -> {
                 })
                 .onPositive((dialog, which) -> {
                     dialog.dismiss();
@@ -808,7 +808,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
                     // An empty name falls back to a timestamp taken when OK is pressed, not the
                     // one prefilled when the dialog opened.
                     ProjectFileManager.requestProjectExport(this, inputText.length() == 0 ? LocalDateTime.now().toString(
-                            "yyyy_MM_dd_HH_mm_ss") : inputText.toString(), this.buildState(), progressDialog);
+                            Constants.DEFAULT_EXPORT_FILE_DATE_PATTERN) : inputText.toString(), this.buildState(), progressDialog);
                 }).build();
 
         exportDialog.getInputEditText().addTextChangedListener(new AbstractTextWatcher() {
@@ -945,17 +945,17 @@ public class DynamicViewActivity extends LocaleAwareActivity
             case R.id.mixer_plus_2:
                 // Variation stays within -36..36. A step that would overshoot is rejected rather
                 // than clamped. For example, from 34 the +6 button does nothing.
-                modifyVariation(i -> i + 2, i -> i <= 36);
+                modifyVariation(i -> i + 2, i -> i <= Note.MAXIMUM_VARIATION_LEVEL);
                 break;
             case R.id.mixer_plus_6:
-                modifyVariation(i -> i + 6, i -> i <= 36);
+                modifyVariation(i -> i + 6, i -> i <= Note.MAXIMUM_VARIATION_LEVEL);
                 break;
 
             case R.id.mixer_minus_2:
-                modifyVariation(i -> i - 2, i -> i >= -36);
+                modifyVariation(i -> i - 2, i -> i >= Note.MINIMUM_VARIATION_LEVEL);
                 break;
             case R.id.mixer_minus_6:
-                modifyVariation(i -> i - 6, i -> i >= -36);
+                modifyVariation(i -> i - 6, i -> i >= Note.MINIMUM_VARIATION_LEVEL);
                 break;
 
             case R.id.mixer_vol_up:
@@ -1178,8 +1178,8 @@ public class DynamicViewActivity extends LocaleAwareActivity
             if (count > 0) {
                 Toast.makeText(this, getString(R.string.prestored_saved, getString(option.getTitle())), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
-                intent.putExtra("EXTRA_CATEGORY_POSITION", getIntent().getIntExtra("EXTRA_CATEGORY_POSITION", -1));
-                intent.putExtra("EXTRA_OPTION_POSITION", getIntent().getIntExtra("EXTRA_OPTION_POSITION", -1));
+                intent.putExtra(PrestoredViewActivity.EXTRA_CATEGORY_POSITION, getIntent().getIntExtra(PrestoredViewActivity.EXTRA_CATEGORY_POSITION, -1));
+                intent.putExtra(PrestoredViewActivity.EXTRA_OPTION_POSITION, getIntent().getIntExtra(PrestoredViewActivity.EXTRA_OPTION_POSITION, -1));
                 setResult(RESULT_OK, intent);
             }
         }

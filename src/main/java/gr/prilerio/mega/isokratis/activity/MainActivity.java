@@ -24,6 +24,7 @@ import gr.prilerio.mega.isokratis.model.PreStoredCategory;
 import gr.prilerio.mega.isokratis.net.entity.User;
 import gr.prilerio.mega.isokratis.sfx.SoundLibraryManager;
 import gr.prilerio.mega.isokratis.util.BillingStatusHandler;
+import gr.prilerio.mega.isokratis.util.Constants;
 import gr.prilerio.mega.isokratis.util.Util;
 import gr.prilerio.mega.isokratis.view.ThemedButton;
 
@@ -93,7 +94,7 @@ public class MainActivity extends LocaleAwareActivity implements Toolbar.OnMenuI
     @Override public void onBackPressed() {
         if (!mDoNotShowAirplaneModeDialog && Util.isAirplaneModeActive(this)
                 && PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean("preference_airplane_notice_disable", true)) {
+                .getBoolean(Constants.PREFERENCE_KEY_AIRPLANE_NOTICE_DISABLE, true)) {
             new MaterialDialog.Builder(this)
                     .title(R.string.notice_airplane_title)
                     .content(R.string.notice_airplane_disable_content)
@@ -111,7 +112,7 @@ public class MainActivity extends LocaleAwareActivity implements Toolbar.OnMenuI
                         // Storing false turns the notice off for good, on every later launch.
                         PreferenceManager.getDefaultSharedPreferences(this)
                                 .edit()
-                                .putBoolean("preference_airplane_notice_disable", false)
+                                .putBoolean(Constants.PREFERENCE_KEY_AIRPLANE_NOTICE_DISABLE, false)
                                 .apply();
                         finish();
                     })

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager;
 import gr.prilerio.mega.isokratis.R;
 import gr.prilerio.mega.isokratis.database.DatabaseHandler;
 import gr.prilerio.mega.isokratis.database.PrestoredOptionDao;
+import gr.prilerio.mega.isokratis.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +116,7 @@ public class PreStoredCategory extends TitledRecyclerModel {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Read once on the calling thread before the task starts, so the whole task sees a single
         // value.
-        boolean prestoredOptionsPersisted = prefs.getBoolean("prestored_options_persisted", false);
+        boolean prestoredOptionsPersisted = prefs.getBoolean(Constants.PRESTORED_CATEGORIES_PERSISTED, false);
 
         // The task body runs on one thread from top to bottom, so within one call the clear always
         // comes before the inserts.
@@ -399,7 +400,7 @@ public class PreStoredCategory extends TitledRecyclerModel {
             // disk asynchronously. From the next call on, the database is neither cleared nor
             // seeded. An option added or an id changed in this method then reaches the in-memory
             // lists, but not the stored rows of an install that already ran it.
-            prefs.edit().putBoolean("prestored_options_persisted", true).apply();
+            prefs.edit().putBoolean(Constants.PRESTORED_CATEGORIES_PERSISTED, true).apply();
         });
         executor.shutdown();
     }

@@ -2,6 +2,7 @@ package gr.prilerio.mega.isokratis.util;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -58,7 +59,7 @@ public final class NoteStateDrawableFactory {
 
         final GradientDrawable selectedState = new GradientDrawable();
         selectedState.setShape(GradientDrawable.OVAL);
-        selectedState.setColor(-1);
+        selectedState.setColor(Color.WHITE);
         selectedState.setStroke(Util.dpToPx(ctx, 3), solidColor);
 
         final StateListDrawable stateDrawable = new StateListDrawable();
@@ -72,7 +73,7 @@ public final class NoteStateDrawableFactory {
     private static ColorStateList createTextColorStateList(final @ColorInt int solidColor) {
         return new ColorStateList(
                 new int[][] {new int[] {android.R.attr.state_selected}, new int[] {}},
-                new int[] {solidColor, -1}
+                new int[] {solidColor, Color.WHITE}
         );
     }
 }

@@ -50,7 +50,7 @@ public class SoundType1
         catch (Exception e)
         {
             // Pink (debug color)
-            return 0xFFFF00FF;
+            return Color.MAGENTA;
         }
     }
 }
