@@ -19,9 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import java8.util.stream.Collectors;
-import java8.util.stream.StreamSupport;
-
 public class AppDelegate extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static final List<Pair<String, Locale>> sLocalePairs = Arrays.asList(
             Pair.create("English", new Locale("en", "US")),
@@ -35,12 +32,6 @@ public class AppDelegate extends Application implements Application.ActivityLife
 
         // Initializes Firebase SDK
         FirebaseApp.initializeApp(this);
-
-        // Load configured supported locales in application form
-        List<Locale> appLocales = StreamSupport.stream(sLocalePairs)
-                .map(localePair -> localePair.second)
-                .collect(Collectors.toList());
-        Configuration conf = new Configuration();
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         registerActivityLifecycleCallbacks(this);

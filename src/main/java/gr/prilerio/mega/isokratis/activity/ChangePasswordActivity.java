@@ -49,15 +49,13 @@ public class ChangePasswordActivity extends LocaleAwareActivity {
                 .addFilter(mCurrentPassword, mCurrentPasswordLayout, InputValidator.EMPTY_INPUT_VALIDATOR, R.string.error_field_empty)
                 .addFilter(mNewPassword, mNewPasswordLayout, InputValidator.EMPTY_INPUT_VALIDATOR, R.string.error_field_empty)
                 .addFilter(mNewPassword, mNewPasswordLayout, o -> TextUtils.equals(o, mCurrentPassword.getText()), R.string.password_change_match_old)
-                .addFilter(mNewPasswordValidate, mNewPasswordValidateLayout, o -> !TextUtils.equals(o, mNewPassword.getText()), R.string.password_change_no_match);
-
-        // The submit button's enabled state follows each validation result.
-        InputValidator submitValidator = validator
+                .addFilter(mNewPasswordValidate, mNewPasswordValidateLayout, o -> !TextUtils.equals(o, mNewPassword.getText()), R.string.password_change_no_match)
+                // The submit button's enabled state follows each validation result.
                 .setOnValidatingListener(mSubmit::setEnabled);
 
         mSubmit.setOnClickListener(v -> {
             // Validation runs again on click, and nothing is sent while any field fails.
-            if (submitValidator.allValid()) {
+            if (validator.allValid()) {
                 MaterialDialog dialog = Util.getProgressDialog(ChangePasswordActivity.this);
                 dialog.show();
                 String currentPassword = mCurrentPassword.getText().toString();

@@ -457,10 +457,9 @@ public class DynamicViewActivity extends LocaleAwareActivity
         mIOPermissionDenied = false;
         // The flag clears only when storage read, storage write and phone state are all granted.
         // RECORD_AUDIO is asked for but not required here; onRecordStart checks it separately.
-        if (perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (!(perms.contains(Manifest.permission.READ_EXTERNAL_STORAGE)
                 && perms.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && perms.contains(Manifest.permission.READ_PHONE_STATE)) {
-        } else {
+                && perms.contains(Manifest.permission.READ_PHONE_STATE))) {
             mIOPermissionDenied = true;
         }
 
@@ -1029,12 +1028,12 @@ public class DynamicViewActivity extends LocaleAwareActivity
 
     private int findVariation(NoteEnum noteEnum) {
         // Exactly one sound set of the current group must have a tone equal to mCurrentVariation.
-        // If none matches, this throws AssertionError. The note map value is cast to Integer and
-        // passed on as the variation index.
+        // If none matches, this throws AssertionError. The note map value is passed on as the
+        // variation index.
         return mCurrentSoundType.getModifiableSoundSets()
                 .stream()
                 .filter(m -> m.getTone() == mCurrentVariation)
-                .map(m -> (Integer) m.extractedNoteMap().get(noteEnum))
+                .map(m -> m.extractedNoteMap().get(noteEnum))
                 .findFirst()
                 .orElseThrow(AssertionError::new);
     }
@@ -1149,7 +1148,7 @@ public class DynamicViewActivity extends LocaleAwareActivity
         if (mPreStoredOption != null) {
             Timber.d("loadPreStoredOptionState: %s", mPreStoredOption);
             if (mPreStoredOption.getState() != null) {
-                State state = (State) State.fromJsonObject(mPreStoredOption.getState()).orElse(null);
+                State state = State.fromJsonObject(mPreStoredOption.getState()).orElse(null);
                 if (state != null) {
                     updateState(state);
                 } else {

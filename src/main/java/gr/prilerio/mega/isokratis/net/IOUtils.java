@@ -26,8 +26,7 @@ public final class IOUtils
             return bytes + " B";
         }
         int exp = (int) (Math.log(bytes) / Math.log(1024));
-        String integerSuffix = "KMGTPE";
-        String pre = (integerSuffix).charAt(exp - 1) + "i";
+        String pre = "KMGTPE".charAt(exp - 1) + "i";
         return String.format(Locale.ENGLISH, "%.1f %sB", bytes / Math.pow(1024, exp), pre);
     }
 

@@ -187,9 +187,8 @@ public class ExoPlayerLoopableMediaPlayer implements LoopableMediaPlayer<SimpleE
 
         float[] volume = new float[] { mVolume };
 
-        Handler handler;
-
-        (handler = new Handler()).post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Lowers the volume by 0.1 per step until it reaches zero. A stop() or destroy()

@@ -32,7 +32,7 @@ public class SoundType1
      */
     public String debugToString()
     {
-        return "SoundType2{" +
+        return "SoundType1{" +
                 "id='" + id + '\'' +
                 ", titleEn='" + titleEn + '\'' +
                 ", titleEl='" + titleEl + '\'' +
